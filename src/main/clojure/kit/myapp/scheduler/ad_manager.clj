@@ -1,6 +1,6 @@
 ;; Downloads the previous day's Ad Exchange report from Google Ad Manager and stores its rows as
 ;; stats with source "gam". The builders assemble a report query and job. `get-raw-report` runs the
-;; job, waits for it, appends the gzipped CSV to a shared temp file and parses it into maps. `run`
+;; job, waits for it, writes the gzipped CSV afresh to a temp file and parses it into maps. `run`
 ;; inserts only rows whose ad unit id is among the position source ids, and skips the whole run if
 ;; yesterday's "gam" stats already exist. Quartz starts this through the Integrant-built job.
 (ns kit.myapp.scheduler.ad-manager
@@ -85,7 +85,7 @@
   [down]
   (.getDownloadUrl down (report-download-options)))
 
-;; The file is created once, when the namespace loads, and every download goes into it.
+;; The file is created once, when the namespace loads; each download replaces its contents.
 (def f (File/createTempFile "gam-report" ".csv.gz"))
 
 (defn run-job
@@ -103,7 +103,7 @@
       (.copyTo (com.google.common.io.Resources/asByteSource (down-url down))
                (com.google.common.io.Files/asByteSink 
                 f
-                (into-array FileWriteMode [FileWriteMode/APPEND]))))
+                (into-array FileWriteMode []))))
     ;; Values are matched to keys by column position. `zipmap` stops at the shorter of the two.
     (for [row (csv/read-csv (sc/reader-compr (str f)))]
       (zipmap [:date :country-code :ad-unit-id :ad-unit-name

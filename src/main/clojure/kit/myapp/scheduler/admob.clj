@@ -95,13 +95,13 @@
 (defn clock [] (java.time.Clock/system (java.time.ZoneId/of time-zone)))
 
 (defn dimensions []
-  (com.google.common.collect.ImmutableList/of
+  (com.google.common.collect.ImmutableList/copyOf
    ["DATE"
     "AD_UNIT"
     "COUNTRY"]))
 
 (defn metrics []
-  (com.google.common.collect.ImmutableList/of
+  (com.google.common.collect.ImmutableList/copyOf
    ["IMPRESSIONS"
     "AD_REQUESTS"
     "CLICKS"
@@ -141,6 +141,7 @@
          (com.google.api.client.googleapis.util.Utils/getDefaultTransport)
          (com.google.api.client.googleapis.util.Utils/getDefaultJsonFactory)
          credential)
+        (.setRootUrl (or (System/getenv "ADMOB_ROOT_URL") AdMob/DEFAULT_ROOT_URL))
         (.setApplicationName "test-app")
         .build)))
 
