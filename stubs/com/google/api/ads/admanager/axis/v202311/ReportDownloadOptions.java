@@ -5,7 +5,6 @@ public class ReportDownloadOptions {
   private ExportFormat exportFormat;
   private boolean useGzipCompression;
 
-  public ExportFormat getExportFormat() { return exportFormat; }
   public void setExportFormat(ExportFormat exportFormat) { this.exportFormat = exportFormat; }
   public boolean getUseGzipCompression() { return useGzipCompression; }
   public void setUseGzipCompression(boolean useGzipCompression) { this.useGzipCompression = useGzipCompression; }

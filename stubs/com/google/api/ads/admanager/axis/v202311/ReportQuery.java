@@ -10,6 +10,5 @@ public class ReportQuery {
   public void setDimensions(Dimension[] dimensions) { this.dimensions = dimensions; }
   public Column[] getColumns() { return columns; }
   public void setColumns(Column[] columns) { this.columns = columns; }
-  public DateRangeType getDateRangeType() { return dateRangeType; }
   public void setDateRangeType(DateRangeType dateRangeType) { this.dateRangeType = dateRangeType; }
 }
