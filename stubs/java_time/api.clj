@@ -9,6 +9,7 @@
 
 (defn local-date
   ([] (LocalDate/now))
+  ([clock] (LocalDate/now ^java.time.Clock clock))
   ([pattern s] (LocalDate/parse s (DateTimeFormatter/ofPattern pattern))))
 
 (defn days [n] (Period/ofDays n))

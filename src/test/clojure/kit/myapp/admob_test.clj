@@ -5,10 +5,6 @@
             [kit.myapp.db.core :refer [conn]]
             [kit.myapp.scheduler.admob :as admob]))
 
-;; The job stores the report's Los Angeles date but checks yesterday in the JVM zone; run in that
-;; zone so both are the same day at any hour.
-(java.util.TimeZone/setDefault (java.util.TimeZone/getTimeZone admob/time-zone))
-
 (deftest admob-import
   (let [day (admob/yesterday)]
     (spit "target/admob-rows.csv"

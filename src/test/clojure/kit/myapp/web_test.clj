@@ -27,5 +27,5 @@
   (let [app {"id" "LMA1" "name" "a" "package_name" "p" "version" "1" "sdk_version" "1"}]
     (is (= {"message" {"setting" ["k" "v"] "app" ["name" "a"] "ad_sources" {"admob" 1}}}
            (call :post "/api/setting/info" {"request_id" "r1" "app" app})))
-    (is (= [] (get-in (call :post "/api/setting/info" {"request_id" "r1" "app" (assoc app "id" "X1")})
-                      ["message" "app"])))))
+    (is (= {"message" "invalid request"}
+           (call :post "/api/setting/info" {"request_id" "r1" "app" (assoc app "id" "X1")})))))

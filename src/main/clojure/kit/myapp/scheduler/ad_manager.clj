@@ -98,17 +98,19 @@
   []  
   (let [job-id (run-job)       
         down (ReportDownloader. (report-service) job-id)]
-    ;; If the wait returns false, nothing is downloaded, but the file is still read below.
+    ;; If the wait returns false, nothing is downloaded or read, and there are no rows.
     (when (.waitForReportReady down)
       (.copyTo (com.google.common.io.Resources/asByteSource (down-url down))
                (com.google.common.io.Files/asByteSink 
                 f
-                (into-array FileWriteMode []))))
-    ;; Values are matched to keys by column position. `zipmap` stops at the shorter of the two.
-    (for [row (csv/read-csv (sc/reader-compr (str f)))]
-      (zipmap [:date :country-code :ad-unit-id :ad-unit-name
-               :request :matched-request :impression :click :revenue]
-              row))))
+                (into-array FileWriteMode [])))
+      ;; Values are matched to keys by column position. `zipmap` stops at the shorter of the two.
+      (with-open [r (sc/reader-compr (str f))]
+        (doall
+         (for [row (csv/read-csv r)]
+           (zipmap [:date :country-code :ad-unit-id :ad-unit-name
+                    :request :matched-request :impression :click :revenue]
+                   row)))))))
 
 (defn get-report
   []

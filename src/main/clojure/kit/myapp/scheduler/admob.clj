@@ -97,6 +97,7 @@
 (defn dimensions []
   (com.google.common.collect.ImmutableList/copyOf
    ["DATE"
+    "APP"
     "AD_UNIT"
     "COUNTRY"]))
 
@@ -195,9 +196,10 @@
      :ad-unit-id    (dimension-value row "AD_UNIT")
      :click         (metric-value row "CLICKS" "integer")}))
 
-;; Returns an eight-character yyyyMMdd string for the day before today in the JVM default zone.
+;; Returns an eight-character yyyyMMdd string for the day before today in time-zone, the day the
+;; report fetches.
 (defn yesterday []
-  (jt/format "yyyyMMdd" (jt/minus (jt/local-date) (jt/days 1))))
+  (jt/format "yyyyMMdd" (jt/minus (jt/local-date (clock)) (jt/days 1))))
 
 ;; sids is called as a function on each ad unit id, and rows for which it returns a falsy value are
 ;; skipped.

@@ -25,17 +25,20 @@
 (s/def :setting/request (s/keys :req-un [:request/request_id :app/app]))
 
 (defn info [req]
-  ;; Each Redis read is its own wcar call, so the three lookups run one after another.
-  (let [request (s/conform :setting/request (:body-params req))
-        {:keys [cache]} (utils/route-data req)
-        setting-key "union_setting"
-        app-key "union_app_"
-        ad-source-key "v1:adui:ad_source_config"
+  ;; A body that fails the spec is rejected before Redis is read.
+  (if-not (s/valid? :setting/request (:body-params req))
+    (http-response/bad-request {:message "invalid request"})
+    ;; Each Redis read is its own wcar call, so the three lookups run one after another.
+    (let [request (s/conform :setting/request (:body-params req))
+          {:keys [cache]} (utils/route-data req)
+          setting-key "union_setting"
+          app-key "union_app_"
+          ad-source-key "v1:adui:ad_source_config"
 
 
-        setting (car/wcar (redis/inner-config cache) (car/hgetall setting-key))
-        app (car/wcar (redis/inner-config cache) (car/hgetall (str app-key (get-in request [:app :id]))))
-        ad-sources (car/wcar (redis/inner-config cache) (car/get ad-source-key))]
+          setting (car/wcar (redis/inner-config cache) (car/hgetall setting-key))
+          app (car/wcar (redis/inner-config cache) (car/hgetall (str app-key (get-in request [:app :id]))))
+          ad-sources (car/wcar (redis/inner-config cache) (car/get ad-source-key))]
 
-    ;; Ad sources are stored as one JSON string, decoded here with string keys.
-    (http-response/ok {:message {:setting setting :app app :ad_sources (json/decode ad-sources)}})))
+      ;; Ad sources are stored as one JSON string, decoded here with string keys.
+      (http-response/ok {:message {:setting setting :app app :ad_sources (json/decode ad-sources)}}))))
