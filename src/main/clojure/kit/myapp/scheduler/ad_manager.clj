@@ -100,8 +100,8 @@
         down (ReportDownloader. (report-service) job-id)]
     ;; If the wait returns false, nothing is downloaded or read, and there are no rows.
     (when (.waitForReportReady down)
-      (.copyTo (com.google.common.io.Resources/asByteSource (down-url down))
-               (com.google.common.io.Files/asByteSink 
+      (.copyTo (Resources/asByteSource (down-url down))
+               (Files/asByteSink 
                 f
                 (into-array FileWriteMode [])))
       ;; Values are matched to keys by column position. `zipmap` stops at the shorter of the two.

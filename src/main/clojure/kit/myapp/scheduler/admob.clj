@@ -28,7 +28,7 @@
            (java.nio.file Files Paths)))
 
 (def admob-readonly
-  (com.google.common.collect.ImmutableSet/of
+  (ImmutableSet/of
    "https://www.googleapis.com/auth/admob.readonly"))
 
 ;; Credentials from the interactive OAuth flow are persisted in this directory under the user's
@@ -42,34 +42,33 @@
   ;; reachable as a plain file.
   (let [^java.nio.file.Path path (-> (io/resource "client_secret_desktop.json")
                                      .toURI
-                                     java.nio.file.Paths/get)
-        reader (java.nio.file.Files/newBufferedReader
+                                     Paths/get)
+        reader (Files/newBufferedReader
                 path
                 StandardCharsets/UTF_8)
         client-secrets
-        (com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets/load
-         (com.google.api.client.googleapis.util.Utils/getDefaultJsonFactory)
+        (GoogleClientSecrets/load
+         (Utils/getDefaultJsonFactory)
          reader)
-        ^com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow$Builder
+        ^GoogleAuthorizationCodeFlow$Builder
         builder
-        (com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow$Builder.
-         (com.google.api.client.googleapis.util.Utils/getDefaultTransport)
-         (com.google.api.client.googleapis.util.Utils/getDefaultJsonFactory)
+        (GoogleAuthorizationCodeFlow$Builder.
+         (Utils/getDefaultTransport)
+         (Utils/getDefaultJsonFactory)
          client-secrets
-         (com.google.common.collect.ImmutableSet/of
-          "https://www.googleapis.com/auth/admob.readonly"))]
+         admob-readonly)]
     (-> builder
         (.setDataStoreFactory
-         (com.google.api.client.util.store.FileDataStoreFactory.
+         (FileDataStoreFactory.
           data-store-dir))
         .build)))
 
 ;; LocalServerReceiver starts a local HTTP listener to receive the OAuth redirect; authorize looks
 ;; up the stored credential for the id "user" and runs the browser flow only when none is stored.
 (defn load-user-credentials []
-  (-> (com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp.
+  (-> (AuthorizationCodeInstalledApp.
        (flow)
-       (com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver.))
+       (LocalServerReceiver.))
       (.authorize "user")))
 
 ;; An IOException here means no application default credentials are configured; returning nil is
@@ -77,7 +76,7 @@
 (defn load-app-default-credentials []
   (let [credential
         (try
-          (-> (com.google.api.client.googleapis.auth.oauth2.GoogleCredential/getApplicationDefault)
+          (-> (GoogleCredential/getApplicationDefault)
               (.createScoped admob-readonly))
           (catch java.io.IOException e
             nil))]
@@ -92,17 +91,17 @@
 (def time-zone "America/Los_Angeles")
 ;; The clock is fixed to time-zone and handed to util/yesterday, so the report's date range depends
 ;; on that zone rather than the JVM default.
-(defn clock [] (java.time.Clock/system (java.time.ZoneId/of time-zone)))
+(defn clock [] (Clock/system (ZoneId/of time-zone)))
 
 (defn dimensions []
-  (com.google.common.collect.ImmutableList/copyOf
+  (ImmutableList/copyOf
    ["DATE"
     "APP"
     "AD_UNIT"
     "COUNTRY"]))
 
 (defn metrics []
-  (com.google.common.collect.ImmutableList/copyOf
+  (ImmutableList/copyOf
    ["IMPRESSIONS"
     "AD_REQUESTS"
     "CLICKS"
@@ -111,7 +110,7 @@
 
 ;; Start and end are the same day, so the range covers exactly one day.
 (defn date-range-yesterday []
-  (-> (com.google.api.services.admob.v1.model.DateRange.)
+  (-> (DateRange.)
       (.setStartDate (util/yesterday (clock)))
       (.setEndDate (util/yesterday (clock)))))
 
@@ -138,9 +137,9 @@
 ;; authorize runs on every call, so each get-report resolves credentials again.
 (defn make-admob []
   (let [credential (authorize)]
-    (-> (com.google.api.services.admob.v1.AdMob$Builder.
-         (com.google.api.client.googleapis.util.Utils/getDefaultTransport)
-         (com.google.api.client.googleapis.util.Utils/getDefaultJsonFactory)
+    (-> (AdMob$Builder.
+         (Utils/getDefaultTransport)
+         (Utils/getDefaultJsonFactory)
          credential)
         (.setRootUrl (or (System/getenv "ADMOB_ROOT_URL") AdMob/DEFAULT_ROOT_URL))
         (.setApplicationName "test-app")
@@ -155,10 +154,10 @@
                      (.generate account-name request)
                      .executeAsInputStream)
         ;; the response stream is a JSON array of report entries
-        rows (-> (com.google.api.client.json.JsonObjectParser.
-                  (com.google.api.client.googleapis.util.Utils/getDefaultJsonFactory))
+        rows (-> (JsonObjectParser.
+                  (Utils/getDefaultJsonFactory))
                  (.parseAndClose response StandardCharsets/UTF_8
-                                 (class (make-array com.google.api.services.admob.v1.model.GenerateNetworkReportResponse 1))))]
+                                 (class (make-array GenerateNetworkReportResponse 1))))]
     rows))
 
 ;; These paths follow the report JSON: row, then dimensionValues keyed by dimension name, then
