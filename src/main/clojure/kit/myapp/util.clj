@@ -22,4 +22,4 @@
       to-date))
 
 (defn yesterday [^Clock clock]
-  (-> (days-before-now ^Clock clock 1)))
+  (days-before-now clock 1))

@@ -74,13 +74,11 @@
 ;; An IOException here means no application default credentials are configured; returning nil is
 ;; what lets authorize choose the interactive flow.
 (defn load-app-default-credentials []
-  (let [credential
-        (try
-          (-> (GoogleCredential/getApplicationDefault)
-              (.createScoped admob-readonly))
-          (catch java.io.IOException e
-            nil))]
-    credential))
+  (try
+    (-> (GoogleCredential/getApplicationDefault)
+        (.createScoped admob-readonly))
+    (catch java.io.IOException e
+      nil)))
 
 (defn authorize []
   ;; falls back to the interactive OAuth flow when no application default credentials exist
